@@ -96,8 +96,8 @@ public class ServerUtils {
 
         StringBuilder sb2 = new StringBuilder();
         sb2.append("tenantCd=7036");
-        sb2.append("&password=" + pass);
         try {
+            sb2.append("&password=" + URLEncoder.encode(pass, "Windows-31j").replace("+", "%20"));
             sb2.append("&customAttribute100=" + URLEncoder.encode(mail, "Windows-31j").replace("+", "%20"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -107,7 +107,7 @@ public class ServerUtils {
         sb2.append("&signing=" + sign);
 
         // パスワードはログに出さない
-        Log.d("insMember query", sb2.toString().replace("&password=" + pass, "&password=***"));
+        Log.d("insMember query", sb2.toString().replaceAll("&password=[^&]*", "&password=***"));
 
         String siteUrl = "https://s2api.point-service.jp/cpapi/insMember";
         return siteUrl + "?" + sb2.toString();

@@ -57,8 +57,11 @@ public class ShopListFactory {
         return shopList;
     }
 
-    public static void needsRecreate() {
+    public synchronized static void needsRecreate() {
         needsRecreate = true;
+        if (pool != null) {
+            pool.clear();
+        }
     }
 
     /**

@@ -1,10 +1,14 @@
 package com.jalrovio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 // Expected digests and encodings were worked out with Python's hashlib over cp932; URLEncoder writes every byte of a multibyte character as %XX.
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +25,10 @@ public class ServerUtilsTest {
                         + "&customAttribute100=%8E%52%93%63%20%91%BE%98%59%40example.jp&shopCd=9999&netShopMemberId=m1"
                         + "&signing=9cc39b9ff327b9c6e90a038dd1b2f774",
                 ServerUtils.insMember("m1", "pw", "山田 太郎@example.jp"));
+        assertTrue(ServerUtils.insMember("m1", "a&b+c %", "u@example.jp")
+                .contains("&password=a%26b%2Bc%20%25&customAttribute100=u%40example.jp&"));
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("insMember query");
+        assertTrue(logs.get(logs.size() - 1).msg.contains("&password=***&"));
     }
 
     @Test

@@ -37,10 +37,12 @@ public class ShopListFactoryTest {
     public void getCachesPerRequestUntilNeedsRecreate() {
         insert(1, "34.702", "135.495", false);
         List<Shop> first = ShopListFactory.get(102, tokyo, db);
+        ShopListFactory.get(103, tokyo, db);
         insert(2, "35.690", "139.700", false);
         assertSame(first, ShopListFactory.get(102, tokyo, db));
         ShopListFactory.needsRecreate();
         assertEquals(Arrays.asList(2, 1), ids(ShopListFactory.get(102, tokyo, db)));
+        assertEquals(Arrays.asList(2, 1), ids(ShopListFactory.get(103, tokyo, db)));
     }
 
     @Test
