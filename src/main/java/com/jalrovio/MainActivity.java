@@ -20,7 +20,7 @@ public class MainActivity extends Activity {
         // ディープリンク・プッシュ通知で渡されたURLを表示
         String webUrl = getIntent().getStringExtra("webUrl");
         if (webUrl != null) {
-            WebView webView = (WebView) findViewById(R.id.webview);
+            WebView webView = findViewById(R.id.webview);
             webView.loadUrl(webUrl);
         }
     }

@@ -154,8 +154,7 @@ public class ServerUtils {
                 response.getEntity().writeTo(baos);
                 JSONObject json = new JSONObject(baos.toString());
                 if (!json.isNull("attributeNo")) {
-                    String attrNo = json.getString("attributeNo");
-                    return attrNo;
+                    return json.getString("attributeNo");
                 }
             }
         } catch (Exception e) {
@@ -411,7 +410,7 @@ public class ServerUtils {
                         break;
                 }
 
-                if (foundTag == true) {
+                if (foundTag) {
                     break;
                 }
                 event = xpp.next();

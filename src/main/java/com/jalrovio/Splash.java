@@ -43,7 +43,6 @@ public class Splash extends Activity {
                 webUrl = data.getQueryParameter("url");
                 coordinateId = data.getQueryParameter("coordinateId");
                 itemId = data.getQueryParameter("itemId");
-                String schemeHost = data.toString();
             }
         }
         if (webUrl == null) {
@@ -71,7 +70,7 @@ public class Splash extends Activity {
                                 value.toString(), value.getClass().getName()));
                     }
                 } catch (NullPointerException e) {
-                    Log.d(TAG, "postDelayed run intent " + "no data");
+                    Log.d(TAG, "postDelayed run intent no data");
                 }
                 startActivity(intent);
                 finish();
